@@ -1,0 +1,183 @@
+package info.garriren.tatabahasa;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.a.a.o;
+import c.a.a.t;
+import c.a.a.v.l;
+import c.a.a.v.m;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        qaMode = prefs.getString("qa","Hi! Cikgu");
+        qaText = (TextView) findViewById(R.id.qa);
+        emailField = (EditText) findViewById(R.id.email);
+        passwordField = (EditText) findViewById(R.id.password);
+        changeButton = (Button) findViewById(R.id.btnChange);
+        Button loginButton = (Button) findViewById(R.id.btnLogin);
+        Button registerButton = (Button) findViewById(R.id.btnLinkToRegisterScreen);
+        Button forgetButton = (Button) findViewById(R.id.btnLinkToForget);
+        progressDialog = new ProgressDialog(LoginActivity.this);
+        progressDialog.setCancelable(false);
+        urlLauncherBuilder = new b.c.b.c_2.a_2();
+        urlLauncherBuilder.a(true);
+        urlLauncherBuilder.a(b.g.d.a_2.a(LoginActivity.this, R.color.colorPrimary));
+        urlLauncher = urlLauncherBuilder.a();
+        qaText.setText(qaMode);
+        if (qaMode.contains("Cikgu")){
+            qaText.setText("eTanya");
+            changeButton.setText(getString(R.string.change)+" eWenda e问答");
+        }
+        else{
+            changeButton.setText(getString(R.string.change)+" eTanya");
+        }
+        changeButton.setOnClickListener(new View.OnClickListener() {
+            //Switch QA mode
+            public void onClick(View v) {
+                if (qaMode.contains("Cikgu")) {
+                    qaMode = "eWenda e问答";
+                    changeButton.setText(getString(R.string.change) + " eTanya");
+                    qaText.setText(qaMode);
+                } else {
+                    qaMode = "Hi! Cikgu";
+                    changeButton.setText(getString(R.string.change) + " eWenda e问答");
+                    qaText.setText("eTanya");
+                }
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("qa", qaMode);
+                editor.apply();
+            }
+        });
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                String email = emailField.getText().toString().trim();
+                String password = passwordField.getText().toString().trim();
+                if (!email.isEmpty() && !password.isEmpty()) {
+                    login();
+                }
+                else {
+                    Toast.makeText(getApplicationContext(),getString(R.string.enter), Toast.LENGTH_LONG).show();
+                }
+                try {
+                    InputMethodManager inputManager = (InputMethodManager)
+                            getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                } catch (Exception e) {
+                    // no focused view to hide the keyboard from
+                }
+            }
+        });
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (qaMode.contains("Cikgu")) {
+                    urlLauncher.a(LoginActivity.this, Uri.parse("https://teacher-qa.example/register"));
+                }else {
+                    urlLauncher.a(LoginActivity.this, Uri.parse("https://qa.main-site.example/register"));
+                }
+            }
+        });
+        forgetButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (qaMode.contains("Cikgu")) {
+                    urlLauncher.a(LoginActivity.this, Uri.parse("https://teacher-qa.example/forgot"));
+                }else {
+                    urlLauncher.a(LoginActivity.this, Uri.parse("https://qa.main-site.example/forgot"));
+                }
+            }
+        });
+    }
+    private void showProgress() {
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+    private void hideProgress() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+    //Attempt login
+    private void login() {
+        email = emailField.getText().toString().trim();
+        String password = passwordField.getText().toString().trim();
+        String u;
+        if (qaMode.contains("Cikgu")) {
+            u = "https://teacher-qa.example/api/verify.php?m="+Uri.encode(email)+"&p="+Uri.encode(password);
+        }else {
+            u = "https://www.main-site.example/api/verify.php?m="+Uri.encode(email)+"&p="+Uri.encode(password);
+        }
+        progressDialog.setMessage("Loading...");
+        showProgress();
+
+        l req = new l(0, u,
+                new o.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        hideProgress();
+                        handleResponse(response);
+                    }
+                }, new o.a_2() {
+            @Override
+            public void a(t error) {
+                hideProgress();
+                Toast.makeText(LoginActivity.this.getApplicationContext(), getString(R.string.checkconnection), Toast.LENGTH_LONG).show();
+            }
+        });
+
+        m.a(this).a(req);
+    }
+
+    //Handle login response
+    public void handleResponse(String response){
+        try{
+            JSONObject jo=new JSONObject(response);
+            String result=jo.getString("success");
+            if(result.equals("1")){
+                String uid=jo.getString("userid");
+                SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+                SharedPreferences.Editor myEdit = sharedPreferences.edit();
+                myEdit.putString("email", email);
+                myEdit.putString("id", uid);
+                myEdit.apply();
+                Intent iRedeem = new Intent(LoginActivity.this,RedeemActivity.class);
+                startActivity(iRedeem);
+                finish();
+            }else if (result.equals("2")){
+                Toast.makeText(getApplicationContext(),getString(R.string.incorrect),Toast.LENGTH_LONG).show();
+            }else if (result.equals("0")){
+                Toast.makeText(getApplicationContext(),getString(R.string.notfound),Toast.LENGTH_LONG).show();
+            }
+        }catch(JSONException e){
+            e.printStackTrace();
+        }
+    }
+    private TextView qaText;
+    private String qaMode;
+    private EditText emailField;
+    private ProgressDialog progressDialog;
+    private String email;
+    private EditText passwordField;
+    b.c.b.c_2 urlLauncher;
+    b.c.b.c_2.a_2 urlLauncherBuilder;
+    private Button changeButton;
+}
