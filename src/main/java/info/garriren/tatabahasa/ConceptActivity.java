@@ -20,9 +20,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,7 @@ import java.util.List;
 public class ConceptActivity extends AppCompatActivity {
     private AdView adView;
     private FrameLayout adContainer;
-    k interstitialAd;
+    InterstitialAd interstitialAd;
     private boolean adsDisabled;
     private boolean redeemed;
 
@@ -79,9 +81,9 @@ public class ConceptActivity extends AppCompatActivity {
             adContainer.addView(adView);
             loadBannerAd();
 
-            interstitialAd = new k(ConceptActivity.this);
-            interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            interstitialAd.a(new com.google.android.gms.ads.c() {
+            interstitialAd = new InterstitialAd(ConceptActivity.this);
+            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void n() {
                     loadInterstitialAd();
@@ -345,7 +347,7 @@ public class ConceptActivity extends AppCompatActivity {
         });
     }
 
-    private f createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -356,18 +358,18 @@ public class ConceptActivity extends AppCompatActivity {
         // Converts pixels to density-independent width. For example, 1080 px at density 3.0 gives
         // 360.
         int adWidth = (int) (widthPixels / density);
-        return f.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
     private void loadBannerAd() {
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().a();
-        f adSize = createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
         // Start loading the ad in the background.
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
     private void loadInterstitialAd() {
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void showReviewedQuestion() {

@@ -17,8 +17,9 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
 
 /**
  * Shows exercise pages from assets in a WebView and turns special links into app screens.
@@ -76,7 +77,7 @@ public class ExcerciseActivity extends AppCompatActivity {
             webView.loadUrl("file:///android_asset/exercise_free.html");
     }
 
-    private f createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -87,15 +88,15 @@ public class ExcerciseActivity extends AppCompatActivity {
         // Converts pixels to density-independent width. For example, 1080 px at density 3.0 gives
         // 360.
         int adWidth = (int) (widthPixels / density);
-        return f.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     private void loadBannerAd() {
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().a();
-        f adSize = createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
         // Start loading the ad in the background.
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @Override

@@ -15,10 +15,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,10 +42,10 @@ public class LoginActivity extends AppCompatActivity {
         Button forgetButton = (Button) findViewById(R.id.btnLinkToForget);
         progressDialog = new ProgressDialog(LoginActivity.this);
         progressDialog.setCancelable(false);
-        urlLauncherBuilder = new b.c.b.c_2.a_2();
-        urlLauncherBuilder.a(true);
-        urlLauncherBuilder.a(b.g.d.a_2.a(LoginActivity.this, R.color.colorPrimary));
-        urlLauncher = urlLauncherBuilder.a();
+        urlLauncherBuilder = new CustomTabsIntent.Builder();
+        urlLauncherBuilder.setShowTitle(true);
+        urlLauncherBuilder.setToolbarColor(ContextCompat.getColor(LoginActivity.this, R.color.colorPrimary));
+        urlLauncher = urlLauncherBuilder.build();
         qaText.setText(qaMode);
         if (qaMode.contains("Cikgu")){
             qaText.setText("eTanya");
@@ -90,18 +93,18 @@ public class LoginActivity extends AppCompatActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (qaMode.contains("Cikgu")) {
-                    urlLauncher.a(LoginActivity.this, Uri.parse("https://teacher-qa.example/register"));
+                    urlLauncher.launchUrl(LoginActivity.this, Uri.parse("https://teacher-qa.example/register"));
                 }else {
-                    urlLauncher.a(LoginActivity.this, Uri.parse("https://qa.main-site.example/register"));
+                    urlLauncher.launchUrl(LoginActivity.this, Uri.parse("https://qa.main-site.example/register"));
                 }
             }
         });
         forgetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (qaMode.contains("Cikgu")) {
-                    urlLauncher.a(LoginActivity.this, Uri.parse("https://teacher-qa.example/forgot"));
+                    urlLauncher.launchUrl(LoginActivity.this, Uri.parse("https://teacher-qa.example/forgot"));
                 }else {
-                    urlLauncher.a(LoginActivity.this, Uri.parse("https://qa.main-site.example/forgot"));
+                    urlLauncher.launchUrl(LoginActivity.this, Uri.parse("https://qa.main-site.example/forgot"));
                 }
             }
         });
@@ -129,22 +132,22 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         showProgress();
 
-        l req = new l(0, u,
-                new o.b_2<String>() {
+        StringRequest req = new StringRequest(0, u,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         hideProgress();
                         handleResponse(response);
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
                 Toast.makeText(LoginActivity.this.getApplicationContext(), getString(R.string.checkconnection), Toast.LENGTH_LONG).show();
             }
         });
 
-        m.a(this).a(req);
+        Volley.newRequestQueue(this).add(req);
     }
 
     //Handle login response
@@ -177,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private String email;
     private EditText passwordField;
-    b.c.b.c_2 urlLauncher;
-    b.c.b.c_2.a_2 urlLauncherBuilder;
+    CustomTabsIntent urlLauncher;
+    CustomTabsIntent.Builder urlLauncherBuilder;
     private Button changeButton;
 }

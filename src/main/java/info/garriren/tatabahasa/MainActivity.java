@@ -124,10 +124,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView webView, String url){
             if (url.contains("index")){
-                i().d(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
             else{
-                i().d(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             invalidateOptionsMenu();
             super.onPageFinished(webView, url);

@@ -259,7 +259,7 @@ public class RedeemActivity extends AppCompatActivity {
             }
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            i().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             TextView emailView = (TextView) findViewById(R.id.email);
             pointsView = (TextView) findViewById(R.id.cpoint);
             firstRadio = (RadioButton) findViewById(R.id.firstRadioButton);
@@ -308,10 +308,10 @@ public class RedeemActivity extends AppCompatActivity {
             });
 
             if (greeting.contains("Cikgu")) {
-                i().a("eTanya");
+                getSupportActionBar().setTitle("eTanya");
                 formUrl = "https://forms.gle/EXAMPLEFORM1";
             } else {
-                i().a("eWenda e问答");
+                getSupportActionBar().setTitle("eWenda e问答");
                 formUrl = "https://forms.gle/EXAMPLEFORM2";
             }
 

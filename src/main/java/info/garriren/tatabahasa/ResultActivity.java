@@ -93,7 +93,7 @@ public class ResultActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView info = (TextView) findViewById(R.id.tvAnsweredInfo);
         TextView result = (TextView) findViewById(R.id.textResult);
 

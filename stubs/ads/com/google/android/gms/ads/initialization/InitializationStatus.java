@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here (see README): it lets the app's
+ * ad code run, and fetches and shows no ad.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
