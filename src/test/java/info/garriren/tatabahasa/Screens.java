@@ -1,0 +1,81 @@
+package info.garriren.tatabahasa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.function.BooleanSupplier;
+
+import appstore.AppStore;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app's screens in tests the way a user and Android would. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Starts the activity that an intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String page(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.guideView)).getLastLoadedUrl();
+    }
+
+    /** Follows a link of the page shown, as a tap on it would. */
+    static boolean tapLink(Activity activity, String url) {
+        WebView webView = activity.findViewById(R.id.guideView);
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Toolbar toolbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.toolbar);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Removes the ads the way a user does: the home page's "ads" link, then a paid purchase. */
+    static void buyAdRemoval() throws Exception {
+        UpgradeActivity upgrade = launch(next(withLink(MainActivity.class, "ads:buang")));
+        AppStore.setPaid(true);
+        try {
+            upgrade.findViewById(R.id.btnBuy).performClick();
+        } finally {
+            AppStore.setPaid(false);
+        }
+    }
+
+    static Activity withLink(Class<? extends Activity> type, String url) {
+        Activity activity = launch(type);
+        tapLink(activity, url);
+        return activity;
+    }
+}
