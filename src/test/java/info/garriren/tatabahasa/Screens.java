@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -47,7 +48,11 @@ final class Screens {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static Toolbar toolbar(Activity activity) {
@@ -72,6 +77,18 @@ final class Screens {
             AppStore.setPaid(false);
         }
     }
+
+    /** Answers the exercise page's set "kata_kerja" with the options picked, and returns what it starts. */
+    static Intent finishQuiz(int... picks) throws Exception {
+        ConceptActivity quiz = launch(next(withLink(ExcerciseActivity.class, "ques:kata_kerja")));
+        for (int pick : picks) {
+            quiz.findViewById(OPTIONS[pick]).performClick();
+            quiz.findViewById(R.id.btnNext).performClick();
+        }
+        return next(quiz);
+    }
+
+    static final int[] OPTIONS = {R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3};
 
     static Activity withLink(Class<? extends Activity> type, String url) {
         Activity activity = launch(type);
