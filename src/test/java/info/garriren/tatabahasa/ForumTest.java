@@ -132,6 +132,10 @@ public class ForumTest {
         forum.givePoints("101", 500);
         redeem(signedIn("500"), R.id.secondRadioButton, "isRedeem");
         assertEquals(0, forum.points("101"));
+        Activity exercises = launch(ExcerciseActivity.class);
+        assertEquals("file:///android_asset/exercise.html", Screens.page(exercises));
+        shadowOf(exercises).clickMenuItem(R.id.bookmarked_words);
+        assertEquals(BookActivity.class.getName(), next(exercises).getComponent().getClassName());
 
         shadowOf(rich).clickMenuItem(R.id.logout);
         assertNull(prefs().getString("email", null));

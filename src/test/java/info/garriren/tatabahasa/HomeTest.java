@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import appstore.AppStore;
 import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,12 +95,7 @@ public class HomeTest {
         UpgradeActivity upgrade = launch(more.intent);
         upgrade.findViewById(R.id.btnBuy).performClick();
         assertFalse("unpaid: nothing unlocks", upgrade.isFinishing());
-        AppStore.setPaid(true);
-        try {
-            upgrade.findViewById(R.id.btnBuy).performClick();
-        } finally {
-            AppStore.setPaid(false);
-        }
+        Screens.buyPaid(upgrade);
         assertTrue(upgrade.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(upgrade).getResultCode());
         shadowOf(exercises).receiveResult(more.intent, Activity.RESULT_OK, null);

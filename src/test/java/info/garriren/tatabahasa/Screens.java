@@ -69,7 +69,11 @@ final class Screens {
 
     /** Removes the ads the way a user does: the home page's "ads" link, then a paid purchase. */
     static void buyAdRemoval() throws Exception {
-        UpgradeActivity upgrade = launch(next(withLink(MainActivity.class, "ads:buang")));
+        buyPaid(launch(next(withLink(MainActivity.class, "ads:buang"))));
+    }
+
+    /** Buys on the upgrade screen while the store answers paid, which only a test's own call makes it do. */
+    static void buyPaid(UpgradeActivity upgrade) {
         AppStore.setPaid(true);
         try {
             upgrade.findViewById(R.id.btnBuy).performClick();

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import appstore.AppStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +28,7 @@ public class UpgradeTest {
         assertFalse(upgrade.isFinishing());
         assertEquals("file:///android_asset/index_free.html", page(launch(MainActivity.class)));
 
-        AppStore.setPaid(true);
-        try {
-            upgrade.findViewById(R.id.btnBuy).performClick();
-        } finally {
-            AppStore.setPaid(false);
-        }
+        Screens.buyPaid(upgrade);
         assertTrue(upgrade.isFinishing());
         MainActivity home = launch(MainActivity.class);
         assertEquals("file:///android_asset/index.html", page(home));
