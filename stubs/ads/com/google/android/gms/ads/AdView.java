@@ -5,10 +5,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** The banner that an ad container holds: an empty view. */
-public class AdView extends View {
+/** The banner that an ad container holds: an empty frame, as tall as the ad it never gets. */
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
