@@ -6,7 +6,6 @@
  */
 package forum;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -39,9 +38,9 @@ public class ForumServer {
 
     public ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        serve("/api/verify.php", this::verify);
-        serve("/api/checkpoint.php", this::checkpoint);
-        serve("/api/deductpoint.php", this::deductpoint);
+        serve("/api/verify.php", true, this::verify);
+        serve("/api/checkpoint.php", false, this::checkpoint);
+        serve("/api/deductpoint.php", false, this::deductpoint);
         server.start();
     }
 
@@ -126,9 +125,12 @@ public class ForumServer {
         return "{\"success\":\"1\"}";
     }
 
-    private void serve(String path, Function<Map<String, String>, String> answer) {
+    /** The fields come from the request's form body when posted (the login's password), else from its URL. */
+    private void serve(String path, boolean posted, Function<Map<String, String>, String> answer) {
         server.createContext(path, exchange -> {
-            byte[] body = answer.apply(query(exchange)).getBytes(StandardCharsets.UTF_8);
+            String raw = posted ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    : exchange.getRequestURI().getRawQuery();
+            byte[] body = answer.apply(fields(raw)).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -136,10 +138,9 @@ public class ForumServer {
         });
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    private static Map<String, String> fields(String raw) {
         Map<String, String> q = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        for (String pair : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
             q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                     URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));

@@ -249,7 +249,7 @@ public class ConceptActivity extends AppCompatActivity {
                     answers.add(answerButton.getText().toString());
                     if(answeredCorrectly){
                         // answeredCorrectly is set true only by an option click and is reset here
-                        // before the next question.
+                        // and whenever showNextQuestion shows a question to answer.
                         score++;
                         answeredCorrectly=false;
 
@@ -471,6 +471,7 @@ public class ConceptActivity extends AppCompatActivity {
         optionD.setBackgroundColor(Color.TRANSPARENT);
 
         feedbackLabel.setText("");
+        answeredCorrectly=false;
 
         // questionIndex moves past the question just shown, so while a fresh question is on screen
         // questionIndex equals displayedNumber. For example, showing index 2 sets displayedNumber

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -25,6 +26,9 @@ import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoginActivity extends AppCompatActivity {
     @Override
@@ -122,17 +126,17 @@ public class LoginActivity extends AppCompatActivity {
     //Attempt login
     private void login() {
         email = emailField.getText().toString().trim();
-        String password = passwordField.getText().toString().trim();
+        final String password = passwordField.getText().toString().trim();
         String u;
         if (qaMode.contains("Cikgu")) {
-            u = "https://teacher-qa.example/api/verify.php?m="+Uri.encode(email)+"&p="+Uri.encode(password);
+            u = "https://teacher-qa.example/api/verify.php";
         }else {
-            u = "https://www.main-site.example/api/verify.php?m="+Uri.encode(email)+"&p="+Uri.encode(password);
+            u = "https://www.main-site.example/api/verify.php";
         }
         progressDialog.setMessage("Loading...");
         showProgress();
 
-        StringRequest req = new StringRequest(0, u,
+        StringRequest req = new StringRequest(Request.Method.POST, u,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -145,7 +149,16 @@ public class LoginActivity extends AppCompatActivity {
                 hideProgress();
                 Toast.makeText(LoginActivity.this.getApplicationContext(), getString(R.string.checkconnection), Toast.LENGTH_LONG).show();
             }
-        });
+        }) {
+            //The email and password go in the form body, not the URL
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("m", email);
+                params.put("p", password);
+                return params;
+            }
+        };
 
         Volley.newRequestQueue(this).add(req);
     }

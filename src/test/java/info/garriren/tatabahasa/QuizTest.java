@@ -77,6 +77,24 @@ public class QuizTest {
     }
 
     @Test
+    public void aRightPickLeftByPrevScoresNothingForTheWrongPickMadeOnReturn() throws Exception {
+        ConceptActivity quiz = launch(next(withLink(ExcerciseActivity.class, "ques:kata_kerja")));
+        click(quiz, R.id.radio1);
+        click(quiz, R.id.btnNext);
+        click(quiz, R.id.radio3);
+        click(quiz, R.id.btnPrev);
+        click(quiz, R.id.btnNext);
+        click(quiz, R.id.radio0);
+        click(quiz, R.id.btnNext);
+        click(quiz, R.id.radio0);
+        click(quiz, R.id.btnNext);
+
+        assertEquals(2, next(quiz).getIntExtra("score", -1));
+        assertEquals(1, new BookmarkStore(new StatsDatabase(RuntimeEnvironment.getApplication()))
+                .getMistakeCount("Yang manakah kata kerja tak transitif?"));
+    }
+
+    @Test
     public void resultScoresAndOpensAnswers() throws Exception {
         ResultActivity result = launch(finishQuiz(1, 0, 0));
         assertEquals("Anda telah menjawab 2 daripada 3 soalan dengan betul!", text(result, R.id.tvAnsweredInfo));
