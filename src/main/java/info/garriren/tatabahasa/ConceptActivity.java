@@ -62,6 +62,8 @@ public class ConceptActivity extends AppCompatActivity {
     private String setName;
     private boolean answered;
     private BookmarkStore bookmarkStore;
+    private QuestionDatabase database;
+    private StatsDatabase statsDatabase;
     ArrayList<String>answers;
 
     @Override
@@ -97,14 +99,14 @@ public class ConceptActivity extends AppCompatActivity {
         bindViews();
         // The activity has to be started with a "set" extra naming the question set.
         setName = getIntent().getExtras().getString("set");
-        final QuestionDatabase database = new QuestionDatabase(this);
+        database = new QuestionDatabase(this);
         database.open();
         questions = database.getQuestions(setName);
         // The set must hold at least one question for this first get to succeed.
         currentQuestion = questions.get(questionIndex);
         showNextQuestion();
 
-        StatsDatabase statsDatabase=new StatsDatabase(getBaseContext());
+        statsDatabase=new StatsDatabase(getBaseContext());
         // bookmarkStore is read by onCreateOptionsMenu and by the Next handler, so it has to be
         // set before either runs.
         bookmarkStore = new BookmarkStore(statsDatabase);
@@ -246,7 +248,10 @@ public class ConceptActivity extends AppCompatActivity {
                 // appends a second entry. answers grows in question order, so answers.get(n) holds
                 // the reply to questions.get(n).
                 if (answerButton !=null && answered) {
-                    answers.add(answerButton.getText().toString());
+                    // The reply is kept as the option's own string, as the review compares it with them.
+                    String[] options = {currentQuestion.getOptA(), currentQuestion.getOptB(),
+                            currentQuestion.getOptC(), currentQuestion.getOptD()};
+                    answers.add(options[radioGroup.indexOfChild(answerButton)]);
                     if(answeredCorrectly){
                         // answeredCorrectly is set true only by an option click and is reset here
                         // and whenever showNextQuestion shows a question to answer.
@@ -387,10 +392,10 @@ public class ConceptActivity extends AppCompatActivity {
         //get user answer
         String userAns =answers.get(reviewIndex);
 
-        optionA.setText(opta);
-        optionB.setText(optb);
-        optionC.setText(optc);
-        optionD.setText(optd);
+        optionA.setText(Html.fromHtml(opta));
+        optionB.setText(Html.fromHtml(optb));
+        optionC.setText(Html.fromHtml(optc));
+        optionD.setText(Html.fromHtml(optd));
 
         optionA.setBackgroundColor(Color.TRANSPARENT);
         optionB.setBackgroundColor(Color.TRANSPARENT);
@@ -546,6 +551,13 @@ public class ConceptActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+    @Override
+    protected void onDestroy() {
+        database.close();
+        statsDatabase.close();
+        super.onDestroy();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -19,6 +19,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,6 +51,7 @@ public class LoginActivity extends AppCompatActivity {
         urlLauncherBuilder.setShowTitle(true);
         urlLauncherBuilder.setToolbarColor(ContextCompat.getColor(LoginActivity.this, R.color.colorPrimary));
         urlLauncher = urlLauncherBuilder.build();
+        requestQueue = Volley.newRequestQueue(this);
         qaText.setText(qaMode);
         if (qaMode.contains("Cikgu")){
             qaText.setText("eTanya");
@@ -160,7 +162,13 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(req);
+        requestQueue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     //Handle login response
@@ -185,6 +193,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }catch(JSONException e){
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),getString(R.string.checkconnection),Toast.LENGTH_LONG).show();
         }
     }
     private TextView qaText;
@@ -196,4 +205,5 @@ public class LoginActivity extends AppCompatActivity {
     CustomTabsIntent urlLauncher;
     CustomTabsIntent.Builder urlLauncherBuilder;
     private Button changeButton;
+    private RequestQueue requestQueue;
 }

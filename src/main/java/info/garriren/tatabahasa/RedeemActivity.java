@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -55,12 +56,13 @@ public class RedeemActivity extends AppCompatActivity {
     private String previousDeduct, greeting, formUrl;
     private ProgressDialog progressDialog;
     private Toolbar toolbar;
+    private RequestQueue requestQueue;
 
     private void deductPoints(final String id, final String mode, final String newPoints, final String deduct, final String previousDeduct) {
         if (greeting.contains("Cikgu")) {
-            requestUrl = "https://forum-my.example/api/deductpoint.php?id=" + id + "&m=" + mode + "&np=" + newPoints + "&dp=" + deduct + "&pd=" + previousDeduct;
+            requestUrl = "https://forum-my.example/api/deductpoint.php?id=" + id + "&m=" + Uri.encode(mode) + "&np=" + newPoints + "&dp=" + deduct + "&pd=" + previousDeduct;
         } else {
-            requestUrl = "https://www.site-main.example/api/deductpoint.php?id=" + id + "&m=" + mode + "&np=" + newPoints + "&dp=" + deduct + "&pd=" + previousDeduct;
+            requestUrl = "https://www.site-main.example/api/deductpoint.php?id=" + id + "&m=" + Uri.encode(mode) + "&np=" + newPoints + "&dp=" + deduct + "&pd=" + previousDeduct;
         }
         progressDialog.setMessage("Loading...");
         showProgress();
@@ -85,7 +87,7 @@ public class RedeemActivity extends AppCompatActivity {
                         hintView.setTextColor(Color.RED);
                     }
                 });
-        Volley.newRequestQueue(RedeemActivity.this).add(myRequest);
+        requestQueue.add(myRequest);
     }
 
     private void checkPoints(final String id) {
@@ -108,7 +110,7 @@ public class RedeemActivity extends AppCompatActivity {
                         pointsView.setTextColor(Color.RED);
                     }
                 });
-        Volley.newRequestQueue(RedeemActivity.this).add(myRequest);
+        requestQueue.add(myRequest);
     }
 
     private AdSize computeAdSize() {
@@ -268,6 +270,7 @@ public class RedeemActivity extends AppCompatActivity {
             submitButton = (Button) findViewById(R.id.submitButton);
             rewardView = (TextView) findViewById(R.id.reward);
             emailView.setText(email);
+            requestQueue = Volley.newRequestQueue(this);
             checkPoints(userId);
             firstRadio.setEnabled(false);
             secondRadio.setEnabled(false);
@@ -327,6 +330,14 @@ public class RedeemActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

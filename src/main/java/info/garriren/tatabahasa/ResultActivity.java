@@ -104,7 +104,7 @@ public class ResultActivity extends AppCompatActivity {
         setName = b.getString("set");
 
         info.setText("Anda telah menjawab " + score + " daripada " + totalQs + " soalan dengan betul!");
-        float ans = (float) (score * 100 / totalQs);
+        float ans = (float) score * 100 / totalQs;
         result.setText(ans + "%");
 
         Button btnDone = (Button) findViewById(R.id.btnDone);
@@ -124,6 +124,14 @@ public class ResultActivity extends AppCompatActivity {
                 startActivity(answerIntent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class QuizTest {
     public void resultScoresAndOpensAnswers() throws Exception {
         ResultActivity result = launch(finishQuiz(1, 0, 0));
         assertEquals("Anda telah menjawab 2 daripada 3 soalan dengan betul!", text(result, R.id.tvAnsweredInfo));
-        assertEquals("66.0%", text(result, R.id.textResult));
+        assertEquals("66.666664%", text(result, R.id.textResult));
         click(result, R.id.btnViewAnswer);
         Intent answers = next(result);
         assertEquals(ViewAnswerActivity.class.getName(), answers.getComponent().getClassName());

@@ -21,4 +21,8 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** Nothing to release: this stand-in loads no ad. */
+    public void destroy() {
+    }
 }
