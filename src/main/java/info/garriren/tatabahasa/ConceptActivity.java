@@ -87,7 +87,7 @@ public class ConceptActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdClosed() {
                     loadInterstitialAd();
                 }
             });
@@ -345,8 +345,8 @@ public class ConceptActivity extends AppCompatActivity {
                 }
                 // interstitialAd is created only when ads were enabled in onCreate, so the flag is
                 // checked first.
-                if (!adsDisabled && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (!adsDisabled && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         });
@@ -363,7 +363,7 @@ public class ConceptActivity extends AppCompatActivity {
         // Converts pixels to density-independent width. For example, 1080 px at density 3.0 gives
         // 360.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBannerAd() {
         AdRequest adRequest = new AdRequest.Builder().build();

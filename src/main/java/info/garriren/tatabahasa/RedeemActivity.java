@@ -121,7 +121,7 @@ public class RedeemActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(RedeemActivity.this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(RedeemActivity.this, adWidth);
     }
 
     private void hideProgress() {

@@ -39,7 +39,7 @@ public class ResultActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(ResultActivity.this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ResultActivity.this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -58,7 +58,7 @@ public class ResultActivity extends AppCompatActivity {
     public void onBackPressed() {
         // No interstitial exists when ads are disabled
         if (interstitialAd != null) {
-            interstitialAd.c();
+            interstitialAd.show();
         }
         super.onBackPressed();
     }
@@ -83,7 +83,7 @@ public class ResultActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void n() {
+                public void onAdClosed() {
                     // Load the next interstitial.
                     loadInterstitial();
                 }

@@ -46,7 +46,7 @@ public class ReviewActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(ReviewActivity.this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ReviewActivity.this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -77,8 +77,8 @@ public class ReviewActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!adsDisabled) {
-            if (interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
         super.onBackPressed();
