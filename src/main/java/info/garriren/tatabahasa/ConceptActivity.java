@@ -70,7 +70,7 @@ public class ConceptActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_concept);
-        SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         adsDisabled = preferences.getBoolean("isAdsDisabled", false);
         redeemed = preferences.getBoolean("isRedeem", false);
         adContainer = findViewById(R.id.adView);
@@ -561,7 +561,7 @@ public class ConceptActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // Only the ads flag is read again on return, so disabling ads elsewhere takes effect here.
         // redeemed keeps its onCreate value.
         boolean isDisabled = preferences.getBoolean("isAdsDisabled", false);

@@ -39,7 +39,7 @@ public class ExcerciseActivity extends AppCompatActivity {
         // xTraOne makes later launches open it too.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             webView.loadUrl("file:///android_asset/exercise.html");
-            SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("xTraOne", true);
             editor.apply();
@@ -50,7 +50,7 @@ public class ExcerciseActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web);
-        SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         adsDisabled = preferences.getBoolean("isAdsDisabled", false);
         redeemed = preferences.getBoolean("isRedeem", false);
         boolean xTraFlag = preferences.getBoolean("xTraOne", false);
@@ -128,7 +128,7 @@ public class ExcerciseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         boolean isDisabled = preferences.getBoolean("isAdsDisabled", false);
         // adsDisabled is not updated here, so the bookmark menu item still follows the value read
         // in onCreate.
