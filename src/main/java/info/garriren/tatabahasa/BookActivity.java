@@ -34,7 +34,7 @@ public class BookActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mistake);
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        adContainer = (FrameLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if (prefs.getBoolean("isAdsDisabled", false))
             adContainer.setVisibility(View.GONE);
         else {
@@ -43,11 +43,11 @@ public class BookActivity extends AppCompatActivity {
             adContainer.addView(adView);
             loadAd();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ListView listView = (ListView) findViewById(R.id.lvQsAns);
-        TextView emptyText = (TextView) findViewById(android.R.id.empty);
+        ListView listView = findViewById(R.id.lvQsAns);
+        TextView emptyText = findViewById(android.R.id.empty);
         listView.setEmptyView(emptyText);
         emptyText.setText(getString(R.string.empty_book));
 

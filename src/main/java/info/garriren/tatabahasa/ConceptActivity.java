@@ -93,7 +93,7 @@ public class ConceptActivity extends AppCompatActivity {
             });
             loadInterstitialAd();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
@@ -241,8 +241,8 @@ public class ConceptActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
-                RadioButton answerButton = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
+                RadioGroup radioGroup = findViewById(R.id.radioGroup1);
+                RadioButton answerButton = findViewById(radioGroup.getCheckedRadioButtonId());
                 // An answer is recorded only when a button is checked and an option click has set
                 // answered. A review screen clears answered, so revisiting a question never
                 // appends a second entry. answers grows in question order, so answers.get(n) holds
@@ -438,7 +438,7 @@ public class ConceptActivity extends AppCompatActivity {
 
         // Past answers are display-only, and answered=false sends the next Next press down the
         // navigation branch.
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup1);
         for(int i=0; i<radioGroup.getChildCount();i++){
             radioGroup.getChildAt(i).setEnabled(false);
         }
@@ -463,7 +463,7 @@ public class ConceptActivity extends AppCompatActivity {
         optionC.setText(Html.fromHtml(currentQuestion.getOptC()));
         optionD.setText(Html.fromHtml(currentQuestion.getOptD()));
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup1);
         // clearCheck drops the previous selection, so the Next handler sees no checked button
         // until the user picks again.
         radioGroup.clearCheck();

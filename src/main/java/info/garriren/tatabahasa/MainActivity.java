@@ -38,12 +38,12 @@ public class MainActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initialization_status) {
             }
         });
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        webView = (WebView) findViewById(R.id.guideView);
+        webView = findViewById(R.id.guideView);
         webView.setWebViewClient(new AppWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        adContainer = (FrameLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if(adsDisabled) {
             adContainer.setVisibility(View.GONE);
             webView.loadUrl("file:///android_asset/index.html");

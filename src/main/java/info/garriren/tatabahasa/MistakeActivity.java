@@ -41,7 +41,7 @@ public class MistakeActivity extends AppCompatActivity {
         // init the Banner Ads
         adsDisabled = prefs.getBoolean("isAdsDisabled", false);
         redeemed = prefs.getBoolean("isRedeem", false);
-        adContainer = (FrameLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if(adsDisabled)
             adContainer.setVisibility(View.GONE);
         else {
@@ -50,11 +50,11 @@ public class MistakeActivity extends AppCompatActivity {
             adContainer.addView(adView);
             loadAd();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listView = (ListView) findViewById(R.id.lvQsAns);
-        TextView emptyText = (TextView)findViewById(android.R.id.empty);
+        listView = findViewById(R.id.lvQsAns);
+        TextView emptyText = findViewById(android.R.id.empty);
         listView.setEmptyView(emptyText);
         emptyText.setText(getString(R.string.empty_mistake));
         StatsDatabase sdb = new StatsDatabase(this.getBaseContext());
@@ -106,10 +106,10 @@ public class MistakeActivity extends AppCompatActivity {
             if (rowView == null) {
                 rowView = inflater.inflate(R.layout.lists_mistake, null);
                 holder = new ViewHolder();
-                holder.container = (LinearLayout) rowView.findViewById(R.id.questans);
-                holder.numberText = (TextView) rowView.findViewById(R.id.tvQuestionsNo);
-                holder.questionText = (TextView) rowView.findViewById(R.id.tvQuestions);
-                holder.mistakeText = (TextView) rowView.findViewById(R.id.mist);
+                holder.container = rowView.findViewById(R.id.questans);
+                holder.numberText = rowView.findViewById(R.id.tvQuestionsNo);
+                holder.questionText = rowView.findViewById(R.id.tvQuestions);
+                holder.mistakeText = rowView.findViewById(R.id.mist);
                 rowView.setTag(holder);
             } else
                 holder = (ViewHolder) rowView.getTag();

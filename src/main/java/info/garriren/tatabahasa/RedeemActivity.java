@@ -250,7 +250,7 @@ public class RedeemActivity extends AppCompatActivity {
         } else {
             final String userId = appPrefs.getString("id", null);
             boolean adsDisabled = appPrefs.getBoolean("isAdsDisabled", false);
-            adContainer = (FrameLayout) findViewById(R.id.adGuide);
+            adContainer = findViewById(R.id.adGuide);
             if (adsDisabled) {
                 adContainer.setVisibility(View.GONE);
             } else {
@@ -259,22 +259,22 @@ public class RedeemActivity extends AppCompatActivity {
                 adContainer.addView(adView);
                 loadBannerAd();
             }
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            TextView emailView = (TextView) findViewById(R.id.email);
-            pointsView = (TextView) findViewById(R.id.cpoint);
-            firstRadio = (RadioButton) findViewById(R.id.firstRadioButton);
-            secondRadio = (RadioButton) findViewById(R.id.secondRadioButton);
-            hintView = (TextView) findViewById(R.id.hintPoint);
-            submitButton = (Button) findViewById(R.id.submitButton);
-            rewardView = (TextView) findViewById(R.id.reward);
+            TextView emailView = findViewById(R.id.email);
+            pointsView = findViewById(R.id.cpoint);
+            firstRadio = findViewById(R.id.firstRadioButton);
+            secondRadio = findViewById(R.id.secondRadioButton);
+            hintView = findViewById(R.id.hintPoint);
+            submitButton = findViewById(R.id.submitButton);
+            rewardView = findViewById(R.id.reward);
             emailView.setText(email);
             requestQueue = Volley.newRequestQueue(this);
             checkPoints(userId);
             firstRadio.setEnabled(false);
             secondRadio.setEnabled(false);
-            final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radiolay);
+            final RadioGroup radioGroup = findViewById(R.id.radiolay);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {

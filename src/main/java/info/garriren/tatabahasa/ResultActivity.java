@@ -70,7 +70,7 @@ public class ResultActivity extends AppCompatActivity {
 
         SharedPreferences appPrefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         final boolean adsDisabled = appPrefs.getBoolean("isAdsDisabled", false);
-        adContainer = (FrameLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if (adsDisabled) {
             adContainer.setVisibility(View.GONE);
         } else {
@@ -91,11 +91,11 @@ public class ResultActivity extends AppCompatActivity {
             loadInterstitial();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView info = (TextView) findViewById(R.id.tvAnsweredInfo);
-        TextView result = (TextView) findViewById(R.id.textResult);
+        TextView info = findViewById(R.id.tvAnsweredInfo);
+        TextView result = findViewById(R.id.textResult);
 
         Bundle b = getIntent().getExtras();
         int score = b.getInt("score");
@@ -107,14 +107,14 @@ public class ResultActivity extends AppCompatActivity {
         float ans = (float) score * 100 / totalQs;
         result.setText(ans + "%");
 
-        Button btnDone = (Button) findViewById(R.id.btnDone);
+        Button btnDone = findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button btnViewAnswer = (Button) findViewById(R.id.btnViewAnswer);
+        Button btnViewAnswer = findViewById(R.id.btnViewAnswer);
         btnViewAnswer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,15 +62,15 @@ public class ReviewActivity extends AppCompatActivity {
     }
 
     public void bindViews() {
-        questionView = (TextView) findViewById(R.id.tvQuestion);
-        radioOptionA = (RadioButton) findViewById(R.id.radio0);
-        radioOptionB = (RadioButton) findViewById(R.id.radio1);
-        radioOptionC = (RadioButton) findViewById(R.id.radio2);
-        radioOptionD = (RadioButton) findViewById(R.id.radio3);
-        answerView = (TextView) findViewById(R.id.showanswer);
-        nextButton = (Button) findViewById(R.id.btnNext);
+        questionView = findViewById(R.id.tvQuestion);
+        radioOptionA = findViewById(R.id.radio0);
+        radioOptionB = findViewById(R.id.radio1);
+        radioOptionC = findViewById(R.id.radio2);
+        radioOptionD = findViewById(R.id.radio3);
+        answerView = findViewById(R.id.showanswer);
+        nextButton = findViewById(R.id.btnNext);
         nextButton.setVisibility(View.GONE);
-        Button prevButton = (Button) findViewById(R.id.btnPrev);
+        Button prevButton = findViewById(R.id.btnPrev);
         prevButton.setVisibility(View.GONE);
     }
 
@@ -93,7 +93,7 @@ public class ReviewActivity extends AppCompatActivity {
         SharedPreferences appPrefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         adsDisabled = appPrefs.getBoolean("isAdsDisabled", false);
         isRedeemed = appPrefs.getBoolean("isRedeem", false);
-        adContainer = (FrameLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if (adsDisabled) {
             adContainer.setVisibility(View.GONE);
         } else {
@@ -106,7 +106,7 @@ public class ReviewActivity extends AppCompatActivity {
             loadInterstitial();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
@@ -157,7 +157,7 @@ public class ReviewActivity extends AppCompatActivity {
             radioOptionD.setBackgroundColor(Color.parseColor("#f44336"));
         }
 
-        RadioGroup r = (RadioGroup) findViewById(R.id.radioGroup1);
+        RadioGroup r = findViewById(R.id.radioGroup1);
         for (int j = 0; j < r.getChildCount(); j++) {
             r.getChildAt(j).setEnabled(false);
         }

@@ -25,14 +25,14 @@ public class UpgradeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         item = getIntent().getStringExtra("item");
         if (item == null) {
             item = "adsOnly";
         }
-        TextView upgradeText = (TextView) findViewById(R.id.upgradeText);
+        TextView upgradeText = findViewById(R.id.upgradeText);
         upgradeText.setText(item.equals("one") ? R.string.upgrade_one : R.string.upgrade_ads);
 
         findViewById(R.id.btnBuy).setOnClickListener(new View.OnClickListener() {
