@@ -261,13 +261,13 @@ public class ConceptActivity extends AppCompatActivity {
                     }else{
                         // Mistakes are keyed by question text, and a count of 0 means the question
                         // is not stored yet.
-                        int type=bookmarkStore.getMistakeCount(currentQuestion.getQuestion());
-                        if(type==0){
+                        int mistakeCount=bookmarkStore.getMistakeCount(currentQuestion.getQuestion());
+                        if(mistakeCount==0){
                             bookmarkStore.addMistake(currentQuestion.getQuestion(),currentQuestion.getAnswer(),
                                     currentQuestion.getOptA(),currentQuestion.getOptB(),currentQuestion.getOptC(),
                                     currentQuestion.getOptD(),1); //first wrong answer adds the question
                         }else{
-                            bookmarkStore.updateMistakeCount(currentQuestion.getQuestion(),type+1); //update type
+                            bookmarkStore.updateMistakeCount(currentQuestion.getQuestion(),mistakeCount+1); //update the count
                         }
                     }
                     // questionIndex already points past the answered question, so this compares
@@ -564,9 +564,8 @@ public class ConceptActivity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // Only the ads flag is read again on return, so disabling ads elsewhere takes effect here.
         // redeemed keeps its onCreate value.
-        boolean isDisabled = preferences.getBoolean("isAdsDisabled", false);
-        adsDisabled = isDisabled;
-        if (isDisabled) {
+        adsDisabled = preferences.getBoolean("isAdsDisabled", false);
+        if (adsDisabled) {
             adContainer.setVisibility(View.GONE);
         }
         // Menu visibility depends on adsDisabled, so the menu is rebuilt.

@@ -129,16 +129,16 @@ public class LoginActivity extends AppCompatActivity {
     private void login() {
         email = emailField.getText().toString().trim();
         final String password = passwordField.getText().toString().trim();
-        String u;
+        String url;
         if (qaMode.contains("Cikgu")) {
-            u = "https://teacher-qa.example/api/verify.php";
+            url = "https://teacher-qa.example/api/verify.php";
         }else {
-            u = "https://www.main-site.example/api/verify.php";
+            url = "https://www.main-site.example/api/verify.php";
         }
         progressDialog.setMessage("Loading...");
         showProgress();
 
-        StringRequest req = new StringRequest(Request.Method.POST, u,
+        StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

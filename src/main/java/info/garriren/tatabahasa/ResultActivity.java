@@ -104,8 +104,8 @@ public class ResultActivity extends AppCompatActivity {
         setName = b.getString("set");
 
         info.setText("Anda telah menjawab " + score + " daripada " + totalQs + " soalan dengan betul!");
-        float ans = (float) score * 100 / totalQs;
-        result.setText(ans + "%");
+        float percentage = (float) score * 100 / totalQs;
+        result.setText(percentage + "%");
 
         Button btnDone = findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {

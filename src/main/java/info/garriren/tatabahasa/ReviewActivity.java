@@ -111,8 +111,7 @@ public class ReviewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
 
-        final Intent i = getIntent();
-        Bundle b = i.getExtras();
+        Bundle b = getIntent().getExtras();
         questionText = b.getString("question");
         optionA = b.getString("optA");
         optionB = b.getString("optB");
@@ -157,9 +156,9 @@ public class ReviewActivity extends AppCompatActivity {
             radioOptionD.setBackgroundColor(Color.parseColor("#f44336"));
         }
 
-        RadioGroup r = findViewById(R.id.radioGroup1);
-        for (int j = 0; j < r.getChildCount(); j++) {
-            r.getChildAt(j).setEnabled(false);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup1);
+        for (int j = 0; j < radioGroup.getChildCount(); j++) {
+            radioGroup.getChildAt(j).setEnabled(false);
         }
 
         StatsDatabase helper = new StatsDatabase(getBaseContext());
